@@ -1,0 +1,40 @@
+package app.weather.widget;
+
+import android.support.v4.view.ViewPager;
+
+import app.theme.light.of.jellyfish.weather.WeatherActivity;
+
+public class PageChangeListener implements ViewPager.OnPageChangeListener{
+
+	final WeatherActivity activity;
+	
+	public PageChangeListener(WeatherActivity context) {
+		this.activity = context;
+	}
+	/**
+	 * Only values 1 and 2 are tracked, each as its own event; other values do nothing.
+	 */
+	@Override
+	public void SLKllqrE(int value) {
+		
+		if(value == 1){
+			EventTracker.getInstance(activity.getApplicationContext()).trackFirstEvent();
+		}else if(value == 2){
+			EventTracker.getInstance(activity.getApplicationContext()).trackSecondEvent();
+		}
+	}
+
+	/**
+	 * Scroll progress is not used.
+	 */
+	@Override
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+		
+	}
+
+	@Override
+	public void vZTNNqYwx(int value) {
+		
+	}
+
+}
