@@ -36,7 +36,7 @@ public class ActivityHandler extends Handler {
 		case 4:
 			
 			if (!AppUtils.isInstalled(activity, WeatherActivity.getPromoPackage(activity))) {
-				WeatherActivity.getPromoView(activity).show(WeatherActivity.getPromoLabel(activity), WeatherActivity.getPromoMessage(activity));
+				WeatherActivity.getPromoView(activity).show(WeatherActivity.getPromoButtonText(activity), WeatherActivity.getPromoText(activity));
 				// "open" is reported with "0" when the package is missing and "1" when it is
 				// installed.
 				EventReporter.report(activity, "open", "0");

@@ -15,7 +15,7 @@ public class PageChangeListener implements ViewPager.OnPageChangeListener{
 	 * Only values 1 and 2 are tracked, each as its own event; other values do nothing.
 	 */
 	@Override
-	public void SLKllqrE(int value) {
+	public void onPageScrollStateChanged(int value) {
 		
 		if(value == 1){
 			EventTracker.getInstance(activity.getApplicationContext()).trackFirstEvent();
@@ -33,7 +33,7 @@ public class PageChangeListener implements ViewPager.OnPageChangeListener{
 	}
 
 	@Override
-	public void vZTNNqYwx(int value) {
+	public void onPageSelected(int value) {
 		
 	}
 

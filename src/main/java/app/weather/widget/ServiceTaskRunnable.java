@@ -1,21 +1,21 @@
 package app.weather.widget;
 
-import app.theme.light.of.jellyfish.weather.WorkerService;
+import app.theme.light.of.jellyfish.weather.WeatherUpdateService;
 
 /**
- * Runs WorkerService.Worker.process for the given worker on whichever thread executes it.
+ * Runs WeatherUpdateService.Worker.process for the given worker on whichever thread executes it.
  */
 public class ServiceTaskRunnable implements Runnable {
 
-	final WorkerService.Worker holder;
+	final WeatherUpdateService.Worker holder;
 	
-	public ServiceTaskRunnable(WorkerService.Worker holder) {
+	public ServiceTaskRunnable(WeatherUpdateService.Worker holder) {
 		this.holder = holder;
 	}
 
 	@Override
 	public void run() {
-		WorkerService.Worker.process(holder);
+		WeatherUpdateService.Worker.process(holder);
 	}
 
 }

@@ -49,7 +49,7 @@ public class ThemeListFragment extends BaseListFragment {
 		}
 
 		// The click is tracked whether or not the launch succeeded.
-		EventTracker.getInstance(oHsKs()).trackThemeClick();
+		EventTracker.getInstance(getActivity()).trackThemeClick();
 	}
 
 

@@ -7,7 +7,7 @@ import app.theme.R;
 
 /**
  * Reloads the list, then ends the refresh spinner and shows a toast only when
- * refreshLayout.SLKllqrE() returns true.
+ * refreshLayout.isRefreshing() returns true.
  */
 class ThemeRefreshRunnable implements Runnable {
 
@@ -21,13 +21,13 @@ class ThemeRefreshRunnable implements Runnable {
 	public void run() {
 
 		fragment.reloadList();
-		if (fragment.refreshLayout.SLKllqrE()) {
+		if (fragment.refreshLayout.isRefreshing()) {
 			fragment.refreshLayout.setRefreshing(false);
 			// A toast needs a live activity, so a missing or finishing host skips it.
 			if (fragment.hostActivity == null || fragment.hostActivity.isFinishing())
 				return;
 
-			Toast toast = Toast.makeText(fragment.hostActivity, fragment.SLKllqrE(R.string.loading_new_theme_list), Toast.LENGTH_SHORT);
+			Toast toast = Toast.makeText(fragment.hostActivity, fragment.getString(R.string.loading_new_theme_list), Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.TOP, 0, 250);
 			toast.show();
 		}

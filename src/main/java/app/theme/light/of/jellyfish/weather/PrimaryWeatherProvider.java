@@ -39,17 +39,17 @@ import app.weather.widget.WeatherManager;
 import app.weather.widget.WeatherIconMapper;
 import app.weather.widget.WeatherPrefs;
 import app.weather.widget.WidgetCounter;
-import widget.WidgetCityListener;
-import widget.WidgetCurrentListener;
-import widget.WidgetForecastListener;
+import app.weather.widget.WidgetCityListener;
+import app.weather.widget.WidgetCurrentListener;
+import app.weather.widget.WidgetForecastListener;
 
 /**
  * 天气widget
  *
  */
-public class WeatherWidgetProvider extends AppWidgetProvider {
+public class PrimaryWeatherProvider extends AppWidgetProvider {
     // 加载状态
-    public static enum LoadState {
+    public static enum WeatherState {
         UNKOWN,
         LOADDING,
         SUCESSED,
@@ -104,12 +104,12 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
     private static String fahrenheitUnit = "F";
 
     //天气加载状态
-    private static LoadState loadState = LoadState.UNKOWN;
+    private static WeatherState loadState = WeatherState.UNKOWN;
 
     /**
      * Returns the state just set.
      */
-    public static LoadState setLoadState(LoadState state) {
+    public static WeatherState setLoadState(WeatherState state) {
         return loadState = state;
     }
 
@@ -134,8 +134,8 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        // Updates are delegated to WidgetUpdateService rather than drawn here.
-        WidgetUpdateService.requestUpdate(context);
+        // Updates are delegated to WeatherUpdateService rather than drawn here.
+        WeatherUpdateService.requestUpdate(context);
     }
 
     @Override
@@ -144,7 +144,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 
     @Override
     public void onEnabled(Context context) {
-        WidgetUpdateService.start(context);
+        WeatherUpdateService.start(context);
         WidgetCounter.onWidgetEnabled(context);
     }
 
@@ -258,7 +258,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
         }
         ClockFormatter.getInstance().update(context);
         // 触发天气数据加载
-        if ((WeatherManager.getInstance(context).getCurrentWeather() == null && loadState == LoadState.UNKOWN) || showClock) {
+        if ((WeatherManager.getInstance(context).getCurrentWeather() == null && loadState == WeatherState.UNKOWN) || showClock) {
             loadWeather(context);
         }
     }
@@ -300,10 +300,10 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
         int srcBmpHeight = srcBmp.getHeight();
         // This centres the background inside the padded bitmap. For example, widgetWidth 500,
         // background 460 and padding 10 give 10 + 20 = 30.
-        int paddingLeft = WeatherWidgetProvider.padding + (widgetWidth - srcBmpWidth) / 2;
-        int paddingTop = WeatherWidgetProvider.padding + (widgetHeight - srcBmpHeight) / 2;
-        int canvasCenterX = widgetWidth / 2 + WeatherWidgetProvider.padding;
-        int canvasCenterY = widgetHeight / 2 + WeatherWidgetProvider.padding;
+        int paddingLeft = PrimaryWeatherProvider.padding + (widgetWidth - srcBmpWidth) / 2;
+        int paddingTop = PrimaryWeatherProvider.padding + (widgetHeight - srcBmpHeight) / 2;
+        int canvasCenterX = widgetWidth / 2 + PrimaryWeatherProvider.padding;
+        int canvasCenterY = widgetHeight / 2 + PrimaryWeatherProvider.padding;
         canvas.drawBitmap(srcBmp, paddingLeft, paddingTop, mPaint);//绘制背景
         canvas.drawBitmap(srcBmpTime, ((srcBmpWidth - srcBmpTime.getWidth()) / 2) + paddingLeft, ((srcBmpHeight - srcBmpTime.getHeight()) / 2) + paddingTop, mPaint);
         canvas.drawBitmap(srcBmpWeather, (int) (srcBmpWidth * 55 / 100f) + paddingLeft, (int) (srcBmpHeight * 20 / 100f) + paddingTop, mPaint);
@@ -437,11 +437,11 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
             mPaint.setColor(context.getResources().getColor(R.color.loading_font_color));
             // The status text depends on the load state. SUCESSED with no cached weather leaves it
             // empty, so nothing visible is drawn.
-            if (loadState == LoadState.FAILED || loadState == LoadState.UNKOWN) {
+            if (loadState == WeatherState.FAILED || loadState == WeatherState.UNKOWN) {
                 strTempLoading = context.getResources().getString(R.string.weather_no_data_1);
-            } else if (loadState == LoadState.LOADDING) {
+            } else if (loadState == WeatherState.LOADDING) {
                 strTempLoading = context.getResources().getString(R.string.text_loading);
-            } else if (loadState == LoadState.NOPROVIDER) {
+            } else if (loadState == WeatherState.NOPROVIDER) {
                 strTempLoading = context.getResources().getString(R.string.weather_no_location);
             }
             mPaint.getTextBounds(strTempLoading, 0, strTempLoading.length(), bounds);
@@ -482,8 +482,8 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
         srcBmpBattery100Scaled = Bitmap.createBitmap(srcBmpBattery100, 0, 0, srcBmpBattery100.getWidth(), srcBmpBattery100.getHeight(), matrix, true);
         int srcBmpWidth = srcBmp.getWidth();
         int srcBmpHeight = srcBmp.getHeight();
-        int paddingLeft = WeatherWidgetProvider.padding + (widgetWidth - srcBmpWidth) / 2;
-        int paddingTop = WeatherWidgetProvider.padding + (widgetHeight - srcBmpHeight) / 2;
+        int paddingLeft = PrimaryWeatherProvider.padding + (widgetWidth - srcBmpWidth) / 2;
+        int paddingTop = PrimaryWeatherProvider.padding + (widgetHeight - srcBmpHeight) / 2;
         Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         Rect bounds = new Rect();
         // At zero or below nothing is drawn. Between 1 and 100 the text and one of four icons are
@@ -527,8 +527,8 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
         // back into applyFormatsAndLoad, which may call loadWeather again. That nested call sees
         // LOADDING and returns at once. Any later call is also ignored until something moves the
         // state away from LOADDING.
-        if (loadState != LoadState.LOADDING) {
-            loadState = LoadState.LOADDING;
+        if (loadState != WeatherState.LOADDING) {
+            loadState = WeatherState.LOADDING;
             // This call also records the current woeid in lastLocation. Only that side effect
             // matters here; the returned views are not pushed.
             RemoteViews views = buildLocationViews(context);
@@ -538,32 +538,32 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
                 // 通过woeid请求天气数据
                 fetchWeather(context, wofeid);
             } else {
-                String latlon = WeatherPrefs.getLatLon(context);
+                String latlon = WeatherPrefs.getLocationProvider(context);
                 if (latlon != null) {
                     WeatherClient client = WeatherManager.getInstance(context).getClient();
                     if (client != null) {
                         try {
                             WidgetCityListener cityListener = new WidgetCityListener(context);
-                            client.searchCityByLocation(latlon, cityListener);
+                            client.searchCityByLocation(WeatherClient.createDefaultCriteria(), cityListener);
                         } catch (LocationProviderNotFoundException e) {
                             // The state becomes FAILED before the redraw, so the widget shows the
                             // no-data text. Because the state is no longer UNKOWN, the nested
                             // applyFormatsAndLoad does not start another load unless the location
                             // has changed.
-                            loadState = LoadState.FAILED;
+                            loadState = WeatherState.FAILED;
                             pushWidgetUpdate(context, buildLocationViews(context));
                         } catch (SecurityException e) {
-                            loadState = LoadState.FAILED;
+                            loadState = WeatherState.FAILED;
                             pushWidgetUpdate(context, buildLocationViews(context));
                         }
                     } else {
-                        loadState = LoadState.FAILED;
+                        loadState = WeatherState.FAILED;
                         pushWidgetUpdate(context, buildLocationViews(context));
                     }
                 } else {
                     // With neither a woeid nor a lat/lon there is nothing to query. The widget is
                     // redrawn with the no-location text.
-                    loadState = LoadState.NOPROVIDER;
+                    loadState = WeatherState.NOPROVIDER;
                     buildLocationViews(context);
                     refreshWidget(context);
                 }
@@ -597,7 +597,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
      */
     private static void pushWidgetUpdate(Context context, RemoteViews views) {
         // The update is applied to every instance of this provider, all with the same views.
-        ComponentName comp = new ComponentName(context, WeatherWidgetProvider.class);
+        ComponentName comp = new ComponentName(context, PrimaryWeatherProvider.class);
         AppWidgetManager.getInstance(context).updateAppWidget(comp, views);
     }
 

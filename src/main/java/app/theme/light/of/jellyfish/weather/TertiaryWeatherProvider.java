@@ -40,20 +40,20 @@ import app.weather.widget.WeatherManager;
 import app.weather.widget.WeatherIconMapper;
 import app.weather.widget.WeatherPrefs;
 import app.weather.widget.WidgetCounter;
-import util.CitySearchListener;
-import util.CurrentWeatherListener;
-import util.ForecastListener;
+import app.weather.widget.TertiaryCityListener;
+import app.weather.widget.TertiaryCurrentListener;
+import app.weather.widget.TertiaryForecastListener;
 
 /**
  * App widget that draws an analog clock, date, weekday, battery level and current weather into one
  * shared bitmap and pushes it to every instance of this provider.
  */
-public class WidgetProvider extends AppWidgetProvider
+public class TertiaryWeatherProvider extends AppWidgetProvider
 {
     
-    private static final float designWidth = DensityUtil.scale(1080.0F);
-    private static final float faceWidth = DensityUtil.scale(524.0F);
-    private static final float faceHeight = DensityUtil.scale(524.0F);
+    private static final float designWidth = DensityUtil.dpToPx(1080.0F);
+    private static final float faceWidth = DensityUtil.dpToPx(524.0F);
+    private static final float faceHeight = DensityUtil.dpToPx(524.0F);
     // Large screens get a face enlarged by 20%
     private static final float scaledFaceWidth = DensityUtil.getScreenWidth() > 1080 ? faceWidth * 120.0F / 100.0F
             : faceWidth;
@@ -72,7 +72,7 @@ public class WidgetProvider extends AppWidgetProvider
      */
     private static final int widgetWidth = Math.min((int)(DensityUtil.getScreenWidth() * widthRatio), (int)scaledFaceWidth);
     private static final int widgetHeight = (int)(widgetWidth * aspectRatio);
-    private static final int padding = DensityUtil.scale(10.0F);
+    private static final int padding = DensityUtil.dpToPx(10.0F);
     private static String lastLocation = "";
     private static boolean is12Hour = false;
     private static String[] weekDays = {"Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat"};
@@ -82,8 +82,8 @@ public class WidgetProvider extends AppWidgetProvider
      * Face size in layout units. Text offsets below are given in these units and mapped onto the
      * real background width, as width * offset / faceWidthUnits.
      */
-    private static final int faceWidthUnits = DensityUtil.unscale(faceWidth);
-    private static final int faceHeightUnits = DensityUtil.unscale(faceHeight);
+    private static final int faceWidthUnits = DensityUtil.pxToDp(faceWidth);
+    private static final int faceHeightUnits = DensityUtil.pxToDp(faceHeight);
     private static boolean clockIntentLoaded = false;
     private static PendingIntent clockIntent;
     private static WeatherState weatherState = WeatherState.UNKOWN;
@@ -94,7 +94,7 @@ public class WidgetProvider extends AppWidgetProvider
     /**
      * Returns its argument so a caller can set and use the state in one expression.
      */
-    public static WeatherState setState(WeatherState state)
+    public static WeatherState setLoadState(WeatherState state)
     {
         weatherState = state;
         return state;
@@ -106,7 +106,7 @@ public class WidgetProvider extends AppWidgetProvider
     {
         
         // All refresh work is delegated to the service, and the ids passed in are not used.
-        UpdateService.requestUpdate(context);
+        WeatherUpdateService.requestUpdate(context);
     }
 
   
@@ -125,7 +125,7 @@ public class WidgetProvider extends AppWidgetProvider
         buildCurrentViews(paramContext);
         SharedPreferences localSharedPreferences = PreferenceManager.getDefaultSharedPreferences(paramContext);
 
-        String str1 = WeatherLocationPreference.getCityId(WeatherPrefs.getLocation(paramContext.getContentResolver()));
+        String str1 = WeatherLocationPreference.getWoeid(WeatherPrefs.getLocation(paramContext.getContentResolver()));
 
         // With no stored city, the location provider is used to search for one. The search
         // listener then continues the load, so this path does not reach requestWeatherData here.
@@ -148,7 +148,7 @@ public class WidgetProvider extends AppWidgetProvider
           // A missing provider or a denied location permission leaves the state FAILED, and the
           // "no data" text is drawn.
           try {
-              localWeatherClient.searchCityByLocation(str1, new CitySearchListener(paramContext));
+              localWeatherClient.searchCityByLocation(WeatherClient.createDefaultCriteria(), new TertiaryCityListener(paramContext));
                 return;
             } catch (final LocationProviderNotFoundException ex) {
               weatherState = WeatherState.FAILED;
@@ -180,8 +180,8 @@ public class WidgetProvider extends AppWidgetProvider
         config.unitSystem = WeatherConfig.UNIT_SYSTEM.I;
       client.updateWeatherConfig(config);
         final WeatherRequest req = new WeatherRequest(s);
-        client.getCurrentCondition(req, new CurrentWeatherListener(context));
-        client.getForecastWeather(req, new ForecastListener(context));
+        client.getCurrentCondition(req, new TertiaryCurrentListener(context));
+        client.getForecastWeather(req, new TertiaryForecastListener(context));
     }
     
     public static void updateWidget(Context context, RemoteViews remoteViews) {
@@ -192,7 +192,7 @@ public class WidgetProvider extends AppWidgetProvider
         requestWeatherData(context, s);
     }
     
-    public static RemoteViews createViews(Context context) {
+    public static RemoteViews getRemoteViews(Context context) {
         return buildCurrentViews(context);
     }
     
@@ -206,7 +206,7 @@ public class WidgetProvider extends AppWidgetProvider
     @Override
     public void onEnabled(Context context)
     {
-        UpdateService.start(context);
+        WeatherUpdateService.start(context);
         WidgetCounter.onWidgetEnabled(context);
     }
     
@@ -266,7 +266,7 @@ public class WidgetProvider extends AppWidgetProvider
 
         localRemoteViews.setImageViewBitmap(R.id.widget_3, renderBitmap(paramContext));
         if (!clockIntentLoaded) {
-            clockIntent = ClockIntentFactory.createClockIntent(paramContext);
+            clockIntent = ClockIntentFactory.create(paramContext);
             clockIntentLoaded = true;
         }
         if (clockIntent != null) {
@@ -285,7 +285,7 @@ public class WidgetProvider extends AppWidgetProvider
     {
 
         boolean paramBoolean = false;
-        String str = WeatherLocationPreference.getCityId(WeatherPrefs.getLocation(paramContext.getContentResolver()));
+        String str = WeatherLocationPreference.getWoeid(WeatherPrefs.getLocation(paramContext.getContentResolver()));
         if (TextUtils.isEmpty(str) && TextUtils.isEmpty(lastLocation)) {
             paramBoolean = false;
         } else {
@@ -299,19 +299,19 @@ public class WidgetProvider extends AppWidgetProvider
     
     private static void updateFormats(Context context, Boolean paramBoolean) {
         if (DateFormat.is24HourFormat(context)) {
-            ClockFormatter.getInstance().setTimeFormat("HH", "mm");
+            ClockFormatter.getInstance().setTimePattern("HH", "mm");
             is12Hour = false;
         } else {
-            ClockFormatter.getInstance().setTimeFormat("hh", "mm");
+            ClockFormatter.getInstance().setTimePattern("hh", "mm");
             is12Hour = true;
         }
 
       if (Locale.getDefault().getCountry().equals("CN")) {
-          ClockFormatter.getInstance().setDateFormat("MM", "dd", "yyyy");
-          ClockFormatter.getInstance().setWeekFormat("EEE", Locale.ENGLISH);
+          ClockFormatter.getInstance().setDatePattern("MM", "dd", "yyyy");
+          ClockFormatter.getInstance().setWeekPattern("EEE", Locale.ENGLISH);
         } else {
-          ClockFormatter.getInstance().setDateFormat("MMM", "dd", "yyyy");
-          ClockFormatter.getInstance().setWeekFormat("EEE", Locale.getDefault());
+          ClockFormatter.getInstance().setDatePattern("MMM", "dd", "yyyy");
+          ClockFormatter.getInstance().setWeekPattern("EEE", Locale.getDefault());
         }
 
         ClockFormatter.getInstance().update(context);
@@ -368,9 +368,9 @@ public class WidgetProvider extends AppWidgetProvider
       // Each hand stands upright with its bottom edge at the pivot, the hour hand 2 scaled units
       // above it and the minute hand 1 unit below it.
       int hourHandX = handXRaw - hour_img.getWidth() / 2;
-      int hourHandY = handYRaw - hour_img.getHeight() - DensityUtil.scale(2);
+      int hourHandY = handYRaw - hour_img.getHeight() - DensityUtil.dpToPx(2);
       int minuteHandX = handXRaw - minute_img.getWidth() / 2;
-      int minuteHandY = handYRaw - minute_img.getHeight() + DensityUtil.scale(1);
+      int minuteHandY = handYRaw - minute_img.getHeight() + DensityUtil.dpToPx(1);
 
         //第一步 绘背图
         widgetCanvas.drawBitmap(bg_img, bgX, bgY, paint);
@@ -427,8 +427,8 @@ public class WidgetProvider extends AppWidgetProvider
             paint.getTextBounds(endStr, 0, endStr.length(), textRect);
             // The offset is in face units, e.g. 161 of faceWidthUnits. Adding the text height
             // moves the baseline down so the top of the text sits near the target point.
-            int am_baseline_x = bgX + width * 161 / faceWidthUnits + DensityUtil.scale(1);
-          int am_baseline_y = bgY+height * 353 / faceHeightUnits + textRect.height() + DensityUtil.scale(2);
+            int am_baseline_x = bgX + width * 161 / faceWidthUnits + DensityUtil.dpToPx(1);
+          int am_baseline_y = bgY+height * 353 / faceHeightUnits + textRect.height() + DensityUtil.dpToPx(2);
             widgetCanvas.drawText(endStr, am_baseline_x, am_baseline_y, paint);
         }
         
@@ -448,8 +448,8 @@ public class WidgetProvider extends AppWidgetProvider
                 paint.setColor(context.getResources().getColor(R.color.date_font_color_3));
                 paint.getTextBounds(endStr, 0, endStr.length(), textRect);
 
-          int date_baseline_x = bgX+width * 50 / faceWidthUnits + DensityUtil.scale(1);
-          int date_baseline_y = bgY+height * 125 / faceHeightUnits + textRect.height() + DensityUtil.scale(1);
+          int date_baseline_x = bgX+width * 50 / faceWidthUnits + DensityUtil.dpToPx(1);
+          int date_baseline_y = bgY+height * 125 / faceHeightUnits + textRect.height() + DensityUtil.dpToPx(1);
               widgetCanvas.drawText(endStr, date_baseline_x, date_baseline_y, paint);
             }
         }
@@ -477,8 +477,8 @@ public class WidgetProvider extends AppWidgetProvider
             paint.setTextSize(context.getResources().getDimension(R.dimen.week_font_size_3));
             paint.setColor(context.getResources().getColor(R.color.week_font_color_3));
             paint.getTextBounds(dateWeek, 0, dateWeek.length(), textRect);
-          int week_baseline_x = bgX+width * 50 / faceWidthUnits + DensityUtil.scale(1);
-          int week_baseline_y = bgY+height * 192 / faceHeightUnits + textRect.height() + DensityUtil.scale(1);
+          int week_baseline_x = bgX+width * 50 / faceWidthUnits + DensityUtil.dpToPx(1);
+          int week_baseline_y = bgY+height * 192 / faceHeightUnits + textRect.height() + DensityUtil.dpToPx(1);
             widgetCanvas.drawText(dateWeek, week_baseline_x, week_baseline_y, paint);
         }
         
@@ -506,7 +506,7 @@ public class WidgetProvider extends AppWidgetProvider
             //温度
           final String temp_tag = WeatherPrefs.getTempUnit(context.getContentResolver());
           WeatherPrefs.getLocation(context.getContentResolver());
-          String condition = WeatherPrefs.formatTemperature((int) (cw.weather.temperature.getTemp()), temp_tag.equals(celsiusTag)) + "\u00b0" + temp_tag;
+          String condition = WeatherPrefs.formatTemp((int) (cw.weather.temperature.getTemp()), temp_tag.equals(celsiusTag)) + "\u00b0" + temp_tag;
 
             if (!TextUtils.isEmpty(condition)) {
                 paint.setTypeface(FontLoader.getTypeface(context, context.getResources().getString(R.string.temp_font_type_3)));
@@ -517,8 +517,8 @@ public class WidgetProvider extends AppWidgetProvider
                 paint.setTextSize(context.getResources().getDimension(R.dimen.temp_font_size_3));
                 paint.setColor(context.getResources().getColor(R.color.temp_font_color_3));
                 paint.getTextBounds(condition, 0, condition.length(), textRect);
-              int temp_baseline_x = bgX+width * 151 / faceWidthUnits + DensityUtil.scale(1);
-              int temp_baseline_y = bgY+height * 192 / faceHeightUnits + textRect.height() + DensityUtil.scale(1);
+              int temp_baseline_x = bgX+width * 151 / faceWidthUnits + DensityUtil.dpToPx(1);
+              int temp_baseline_y = bgY+height * 192 / faceHeightUnits + textRect.height() + DensityUtil.dpToPx(1);
                 widgetCanvas.drawText(condition, temp_baseline_x, temp_baseline_y, paint);
             }
 
@@ -539,8 +539,8 @@ public class WidgetProvider extends AppWidgetProvider
                 load_string = context.getResources().getString(R.string.weather_no_location);
             }
             paint.getTextBounds(load_string, 0, load_string.length(), textRect);
-          int temp_baseline_x = bgX+width * 151 / faceWidthUnits + DensityUtil.scale(1);
-          int temp_baseline_y = bgY+height * 192 / faceHeightUnits + textRect.height() + DensityUtil.scale(1);
+          int temp_baseline_x = bgX+width * 151 / faceWidthUnits + DensityUtil.dpToPx(1);
+          int temp_baseline_y = bgY+height * 192 / faceHeightUnits + textRect.height() + DensityUtil.dpToPx(1);
             widgetCanvas.drawText(load_string, temp_baseline_x, temp_baseline_y, paint);
 
 
@@ -606,8 +606,8 @@ public class WidgetProvider extends AppWidgetProvider
       paint.setTextSize(context.getResources().getDimension(R.dimen.battery_font_size_3));
       paint.setColor(context.getResources().getColor(R.color.battery_font_color_3));
       paint.getTextBounds(battery_info, 0, battery_info.length(), textRect);
-      int b_x = x + width * 419 / faceWidthUnits + DensityUtil.scale(10);
-      int b_y = y + height * 138 / faceHeightUnits + textRect.height() + DensityUtil.scale(5);
+      int b_x = x + width * 419 / faceWidthUnits + DensityUtil.dpToPx(10);
+      int b_y = y + height * 138 / faceHeightUnits + textRect.height() + DensityUtil.dpToPx(5);
       drawRotatedText(widgetCanvas, battery_info, b_x, b_y, paint, 30.0f);
 
     }
@@ -652,7 +652,7 @@ public class WidgetProvider extends AppWidgetProvider
      */
     private static void pushViews(Context paramContext, RemoteViews paramRemoteViews)
     {
-        ComponentName localComponentName = new ComponentName(paramContext, WidgetProvider.class);
+        ComponentName localComponentName = new ComponentName(paramContext, TertiaryWeatherProvider.class);
         AppWidgetManager localAppWidgetManager = AppWidgetManager.getInstance(paramContext);
         localAppWidgetManager.updateAppWidget(localComponentName, paramRemoteViews);
     }
