@@ -51,6 +51,10 @@ public final class Host {
         set(WidgetCounter.class, "enabledCount", 0);
         set(PrimaryWeatherProvider.class, "lastLocation", "");
         set(TertiaryWeatherProvider.class, "lastLocation", "");
+        set(PrimaryWeatherProvider.class, "widgetBitmap", null);
+        set(PrimaryWeatherProvider.class, "canvas", null);
+        set(TertiaryWeatherProvider.class, "widgetBitmap", null);
+        set(TertiaryWeatherProvider.class, "widgetCanvas", null);
         PrimaryWeatherProvider.setLoadState(PrimaryWeatherProvider.WeatherState.UNKOWN);
         SecondaryWeatherProvider.setLoadState(SecondaryWeatherProvider.WeatherState.UNKOWN);
         TertiaryWeatherProvider.setLoadState(TertiaryWeatherProvider.WeatherState.UNKOWN);
