@@ -51,6 +51,7 @@ public final class Host {
         set(WidgetCounter.class, "enabledCount", 0);
         set(PrimaryWeatherProvider.class, "lastLocation", "");
         set(TertiaryWeatherProvider.class, "lastLocation", "");
+        set(SecondaryWeatherProvider.class, "lastLocation", "");
         set(PrimaryWeatherProvider.class, "widgetBitmap", null);
         set(PrimaryWeatherProvider.class, "canvas", null);
         set(TertiaryWeatherProvider.class, "widgetBitmap", null);

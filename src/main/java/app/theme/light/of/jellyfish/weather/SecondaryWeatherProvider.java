@@ -35,6 +35,7 @@ public class SecondaryWeatherProvider extends AppWidgetProvider {
     }
 
     private static WeatherState loadState = WeatherState.UNKOWN;
+    private static String lastLocation = "";
 
     public static WeatherState setLoadState(WeatherState state) {
         return loadState = state;
@@ -61,10 +62,13 @@ public class SecondaryWeatherProvider extends AppWidgetProvider {
     }
 
     /**
-     * The first draw with nothing cached and nothing tried starts a load, as the other widgets do.
+     * The first draw with nothing cached and nothing tried starts a load, as does a changed city, as the other widgets do.
      */
     public static RemoteViews getRemoteViews(Context context) {
-        if (WeatherManager.getInstance(context).getCurrentWeather() == null && loadState == WeatherState.UNKOWN) {
+        String woeid = WeatherLocationPreference.getWoeid(WeatherPrefs.getLocation(context.getContentResolver()));
+        boolean changed = !woeid.equals(lastLocation);
+        lastLocation = woeid;
+        if ((WeatherManager.getInstance(context).getCurrentWeather() == null && loadState == WeatherState.UNKOWN) || changed) {
             loadWeather(context);
         }
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_main_2);

@@ -118,6 +118,7 @@ public class WeatherUpdateServiceTest {
     @Test
     public void periodicReloadFailsOfflineAndLoadsOnceOnline() throws Exception {
         StubServer server = Host.serve(18762);
+        server.stop();
         try {
             Settings.System.putString(app.getContentResolver(), "location", "2643743,London");
             network(false);
@@ -125,7 +126,10 @@ public class WeatherUpdateServiceTest {
             ServiceController<WeatherUpdateService> s = service();
             check();
             run(s);
-            assertEquals(app.getString(R.string.weather_no_data_1), text(two).getText().toString());
+            String failed = app.getString(R.string.weather_no_data_1);
+            Host.idleUntil(() -> failed.equals(text(two).getText().toString()));
+            assertEquals(failed, text(two).getText().toString());
+            server = Host.serve(18762);
             network(true);
             main.idleFor(Duration.ofMinutes(30));
             Host.idleUntil(() -> "59°F".equals(text(two).getText().toString()));
