@@ -134,7 +134,7 @@ public class WidgetsTest {
         int white = count(b, WHITE);
         assertTrue(white > 0 && count(b, 0xFFE53935) > 0);
         Date d = new Date();
-        assertEquals(ref(new SimpleDateFormat("EEEE").format(d), R.dimen.week_font_size, DATE)[0]
+        assertEquals(ref(new SimpleDateFormat("EEE").format(d), R.dimen.week_font_size, DATE)[0]
                 + ref(new SimpleDateFormat("dd MMM").format(d), R.dimen.date_font_size, DATE)[0], count(b, DATE));
         assertTrue(shows(b, R.string.weather_no_location));
         put("location", LONDON);
