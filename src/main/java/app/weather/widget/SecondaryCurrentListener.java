@@ -23,10 +23,11 @@ public final class SecondaryCurrentListener
   }
   
   /**
-   * Unlike onWeatherError, this leaves the load state as it is and only redraws.
+   * Connection and weather errors are handled alike: set FAILED, then redraw.
    */
   public void onConnectionError(Throwable paramThrowable)
   {
+    SecondaryWeatherProvider.setLoadState(SecondaryWeatherProvider.WeatherState.FAILED);
     RemoteViews localRemoteViews = SecondaryWeatherProvider.getRemoteViews(this.context);
     SecondaryWeatherProvider.updateWidget(this.context, localRemoteViews);
   }

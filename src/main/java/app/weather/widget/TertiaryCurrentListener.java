@@ -23,10 +23,11 @@ public final class TertiaryCurrentListener
   }
   
   /**
-   * Unlike onWeatherError, this leaves the load state as it is and only redraws.
+   * Connection and weather errors are handled alike: set FAILED, then redraw.
    */
   public void onConnectionError(Throwable paramThrowable)
   {
+    TertiaryWeatherProvider.setLoadState(TertiaryWeatherProvider.WeatherState.FAILED);
     RemoteViews localRemoteViews = TertiaryWeatherProvider.getRemoteViews(this.context);
     TertiaryWeatherProvider.updateWidget(this.context, localRemoteViews);
   }

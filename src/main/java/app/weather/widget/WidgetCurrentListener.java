@@ -23,10 +23,11 @@ public final class WidgetCurrentListener
   }
   
   /**
-   * Unlike onWeatherError, this leaves the load state as it is and only redraws.
+   * Connection and weather errors are handled alike: set FAILED, then redraw.
    */
   public void onConnectionError(Throwable paramThrowable)
   {
+    PrimaryWeatherProvider.setLoadState(PrimaryWeatherProvider.WeatherState.FAILED);
     RemoteViews localRemoteViews = PrimaryWeatherProvider.getRemoteViews(this.context);
     PrimaryWeatherProvider.updateWidget(this.context, localRemoteViews);
   }

@@ -694,6 +694,7 @@ public class TertiaryWeatherProvider extends AppWidgetProvider
         if (paramFloat5 != 0.0F) {
             paramCanvas.rotate(-paramFloat5, paramFloat3, paramFloat4);
         }
+        widgetCanvas.restore();
     }
     
     public static enum WeatherState

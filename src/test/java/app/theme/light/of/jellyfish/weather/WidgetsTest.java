@@ -158,6 +158,7 @@ public class WidgetsTest {
         redraw();
         Host.idleUntil(() -> count(b, RAIN) > 0);
         assertTrue(count(b, RAIN) > 0 && count(b, STATE) == 0);
+        assertEquals(1, ((Canvas) ReflectionHelpers.getStaticField(TertiaryWeatherProvider.class, "widgetCanvas")).getSaveCount());
     }
 
     @Test
