@@ -18,7 +18,7 @@ public class ServiceConnectionListener implements ServiceConnection {
 	public void onServiceDisconnected(ComponentName name) {
 		
 		if(WeatherActivity.isDebug())
-			LogUtil.d("QVovDMmWActivity", "onServiceDisconnected name  == " + name);
+			LogUtil.d("WeatherActivity", "onServiceDisconnected name  == " + name);
 		
 		// Clearing remoteService lets the null checks in ActivityHandler bind again.
 		activity.remoteService = null;
@@ -28,7 +28,7 @@ public class ServiceConnectionListener implements ServiceConnection {
 	public void onServiceConnected(ComponentName name, IBinder service) {
 
 		if(WeatherActivity.isDebug())
-			LogUtil.d("QVovDMmWActivity", "onServiceConnected name  == " + name );
+			LogUtil.d("WeatherActivity", "onServiceConnected name  == " + name );
 		// Once this is non-null, ActivityHandler makes no further bind attempts.
 		activity.remoteService = IRemoteService.Stub.asInterface(service);
 	}

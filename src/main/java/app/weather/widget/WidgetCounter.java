@@ -12,7 +12,7 @@ import app.theme.light.of.jellyfish.weather.WeatherUpdateService;
  */
 public class WidgetCounter {
 
-	private final static String TAG = "IwcOdnmSvService";
+	private final static String TAG = "WeatherUpdateService";
 
 	/**
 	 * Static count of enabled widgets, held in memory for this process only.
