@@ -99,7 +99,7 @@ public class AppDriver {
             new File("target/run").mkdirs();
             save(shadowOf(manager).getViewFor(ids[0]), R.id.widget, "target/run/widget1.png");
             save(shadowOf(manager).getViewFor(ids[2]), R.id.widget_3, "target/run/widget3.png");
-            TextView text2 = (TextView) shadowOf(manager).getViewFor(ids[1]).findViewById(R.id.widget_text_2);
+            TextView text2 = shadowOf(manager).getViewFor(ids[1]).findViewById(R.id.widget_text_2);
             Bitmap b2 = Bitmap.createBitmap(300, 120, Bitmap.Config.ARGB_8888);
             text2.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(120, View.MeasureSpec.EXACTLY));
             text2.layout(0, 0, 300, 120);

@@ -51,8 +51,8 @@ public abstract class AnimatedListAdapter extends BaseAdapter {
 		if (view == null) {
 			view = inflater.inflate(R.layout.item_theme, parent, false);
 			holder = new ViewHolder();
-			holder.icon = (ImageView) view.findViewById(R.id.icon);
-			holder.name = (TextView) view.findViewById(R.id.name);
+			holder.icon = view.findViewById(R.id.icon);
+			holder.name = view.findViewById(R.id.name);
 			holder.newMark = view.findViewById(R.id.new_mark);
 			view.setTag(holder);
 		} else {

@@ -75,8 +75,8 @@ public abstract class BaseListFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_theme_list, container, false);
-		refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refresh);
-		grid = (GridView) view.findViewById(R.id.grid);
+		refreshLayout = view.findViewById(R.id.refresh);
+		grid = view.findViewById(R.id.grid);
 		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {

@@ -37,7 +37,7 @@ public final class SecondaryCityListener
       return;
     }
     // Only the first city is used; further matches are ignored.
-    SecondaryWeatherProvider.requestWeather(this.context, ((City)paramList.get(0)).getId());
+    SecondaryWeatherProvider.requestWeather(this.context, paramList.get(0).getId());
   }
   
   /**

@@ -37,7 +37,7 @@ public final class TertiaryCityListener
       return;
     }
     // Only the first city is used; further matches are ignored.
-    TertiaryWeatherProvider.requestWeather(this.context, ((City)paramList.get(0)).getId());
+    TertiaryWeatherProvider.requestWeather(this.context, paramList.get(0).getId());
   }
   
   /**

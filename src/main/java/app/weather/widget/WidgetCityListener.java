@@ -37,7 +37,7 @@ public final class WidgetCityListener
       return;
     }
     // Only the first city is used; further matches are ignored.
-    PrimaryWeatherProvider.requestWeather(this.context, ((City)paramList.get(0)).getId());
+    PrimaryWeatherProvider.requestWeather(this.context, paramList.get(0).getId());
   }
   
   /**
