@@ -15,13 +15,13 @@ public class EventTracker {
 		return instance;
 	}
 
-	/** The pager starts being dragged (scroll state 1). */
-	public void trackFirstEvent() {
+	/** The pager starts being dragged (ViewPager.SCROLL_STATE_DRAGGING). */
+	public void trackPageDragging() {
 		LogUtil.d(TAG, "page_dragging");
 	}
 
-	/** The pager settles on a page (scroll state 2). */
-	public void trackSecondEvent() {
+	/** The pager settles on a page (ViewPager.SCROLL_STATE_SETTLING). */
+	public void trackPageSettling() {
 		LogUtil.d(TAG, "page_settling");
 	}
 

@@ -15,12 +15,12 @@ public class PageChangeListener implements ViewPager.OnPageChangeListener{
 	 * Only values 1 and 2 are tracked, each as its own event; other values do nothing.
 	 */
 	@Override
-	public void onPageScrollStateChanged(int value) {
+	public void onPageScrollStateChanged(int state) {
 		
-		if(value == 1){
-			EventTracker.getInstance(activity.getApplicationContext()).trackFirstEvent();
-		}else if(value == 2){
-			EventTracker.getInstance(activity.getApplicationContext()).trackSecondEvent();
+		if(state == ViewPager.SCROLL_STATE_DRAGGING){
+			EventTracker.getInstance(activity.getApplicationContext()).trackPageDragging();
+		}else if(state == ViewPager.SCROLL_STATE_SETTLING){
+			EventTracker.getInstance(activity.getApplicationContext()).trackPageSettling();
 		}
 	}
 
@@ -33,7 +33,7 @@ public class PageChangeListener implements ViewPager.OnPageChangeListener{
 	}
 
 	@Override
-	public void onPageSelected(int value) {
+	public void onPageSelected(int position) {
 		
 	}
 
