@@ -6,7 +6,6 @@ import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -16,7 +15,6 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.widget.RemoteViews;
@@ -123,15 +121,12 @@ public class TertiaryWeatherProvider extends AppWidgetProvider
         // recursing.
         weatherState = WeatherState.LOADDING;
         buildCurrentViews(paramContext);
-        SharedPreferences localSharedPreferences = PreferenceManager.getDefaultSharedPreferences(paramContext);
-
-        String str1 = WeatherLocationPreference.getWoeid(WeatherPrefs.getLocation(paramContext.getContentResolver()));
+        String woeid = WeatherLocationPreference.getWoeid(WeatherPrefs.getLocation(paramContext.getContentResolver()));
 
         // With no stored city, the location provider is used to search for one. The search
         // listener then continues the load, so this path does not reach requestWeatherData here.
-        if (TextUtils.isEmpty(str1)) {
-          str1 = WeatherPrefs.getLocationProvider(paramContext);
-            if (str1 == null) {
+        if (TextUtils.isEmpty(woeid)) {
+            if (WeatherPrefs.getLocationProvider(paramContext) == null) {
               weatherState = WeatherState.NOPROVIDER;
                 buildCurrentViews(paramContext);
                 refreshViews(paramContext);
@@ -161,25 +156,23 @@ public class TertiaryWeatherProvider extends AppWidgetProvider
             }
             
         }
-      requestWeatherData(paramContext, str1);
+      requestWeatherData(paramContext, woeid);
     }
     
     /**
      * Requests current conditions and the forecast for the same request, each with its own
      * listener. The config always asks for imperial units, 3 results and 3 days.
      */
-    private static void requestWeatherData(final Context context, final String s) {
-        final SharedPreferences sharedPref=  PreferenceManager.getDefaultSharedPreferences(context);
+    private static void requestWeatherData(final Context context, final String woeid) {
       final WeatherClient client =  WeatherManager.getInstance(context).getClient();
       final WeatherConfig config = WeatherManager.getInstance(context).getConfig();
       config.ApiKey="YOUR_API_KEY";//Replace APIKey Here
-        String s2 = sharedPref.getString(context.getString(R.string.pref_key_temp_unit), "F");
         ///设置
         config.maxResult = 3;
         config.numDays = 3;
         config.unitSystem = WeatherConfig.UNIT_SYSTEM.I;
       client.updateWeatherConfig(config);
-        final WeatherRequest req = new WeatherRequest(s);
+        final WeatherRequest req = new WeatherRequest(woeid);
         client.getCurrentCondition(req, new TertiaryCurrentListener(context));
         client.getForecastWeather(req, new TertiaryForecastListener(context));
     }
@@ -188,8 +181,8 @@ public class TertiaryWeatherProvider extends AppWidgetProvider
         pushViews(context, remoteViews);
     }
     
-    public static void requestWeather(Context context, String s) {
-        requestWeatherData(context, s);
+    public static void requestWeather(Context context, String woeid) {
+        requestWeatherData(context, woeid);
     }
     
     public static RemoteViews getRemoteViews(Context context) {
@@ -225,15 +218,15 @@ public class TertiaryWeatherProvider extends AppWidgetProvider
     /**
      * The flag forces a weather reload as if the location had changed.
      */
-    public static void updateWithBattery(Context paramContext, boolean paramBoolean, int paramInt)
+    public static void updateWithBattery(Context paramContext, boolean locationChanged, int level)
     {
-      batteryLevel = paramInt;
-        pushViews(paramContext, buildViews(paramContext, paramBoolean));
+      batteryLevel = level;
+        pushViews(paramContext, buildViews(paramContext, locationChanged));
     }
     
-    public static void updateBattery(Context paramContext, int paramInt)
+    public static void updateBattery(Context paramContext, int level)
     {
-      batteryLevel = paramInt;
+      batteryLevel = level;
         pushViews(paramContext, buildCurrentViews(paramContext));
     }
     
@@ -259,10 +252,10 @@ public class TertiaryWeatherProvider extends AppWidgetProvider
      * The clock click intent is built once and cached even when it comes back null, so a null
      * result is not retried and the clock area then gets no click handler.
      */
-    private static RemoteViews buildViews(Context paramContext, boolean paramBoolean)
+    private static RemoteViews buildViews(Context paramContext, boolean locationChanged)
     {
       RemoteViews localRemoteViews = new RemoteViews(paramContext.getPackageName(), R.layout.widget_main_3);
-      updateFormats(paramContext, Boolean.valueOf(paramBoolean));
+      updateFormats(paramContext, locationChanged);
 
         localRemoteViews.setImageViewBitmap(R.id.widget_3, renderBitmap(paramContext));
         if (!clockIntentLoaded) {
@@ -284,20 +277,20 @@ public class TertiaryWeatherProvider extends AppWidgetProvider
     private static RemoteViews buildCurrentViews(Context paramContext)
     {
 
-        boolean paramBoolean = false;
-        String str = WeatherLocationPreference.getWoeid(WeatherPrefs.getLocation(paramContext.getContentResolver()));
-        if (TextUtils.isEmpty(str) && TextUtils.isEmpty(lastLocation)) {
-            paramBoolean = false;
+        boolean locationChanged = false;
+        String woeid = WeatherLocationPreference.getWoeid(WeatherPrefs.getLocation(paramContext.getContentResolver()));
+        if (TextUtils.isEmpty(woeid) && TextUtils.isEmpty(lastLocation)) {
+            locationChanged = false;
         } else {
-            if (!lastLocation.equals(str)) {
-                lastLocation = str;
-                paramBoolean = true;
+            if (!lastLocation.equals(woeid)) {
+                lastLocation = woeid;
+                locationChanged = true;
             }
         }
-        return buildViews(paramContext, paramBoolean);
+        return buildViews(paramContext, locationChanged);
     }
     
-    private static void updateFormats(Context context, Boolean paramBoolean) {
+    private static void updateFormats(Context context, boolean locationChanged) {
         if (DateFormat.is24HourFormat(context)) {
             ClockFormatter.getInstance().setTimePattern("HH", "mm");
             is12Hour = false;
@@ -318,7 +311,7 @@ public class TertiaryWeatherProvider extends AppWidgetProvider
         // Weather is loaded on the first draw, when nothing is cached and nothing has been tried
         // yet, or whenever the location changed.
         if (((WeatherManager.getInstance(context).getCurrentWeather()) == null
-         && (weatherState == WeatherState.UNKOWN)) || paramBoolean)     {
+         && (weatherState == WeatherState.UNKOWN)) || locationChanged)     {
             loadWeather(context);
         }
     }
@@ -382,12 +375,12 @@ public class TertiaryWeatherProvider extends AppWidgetProvider
         widgetCanvas.drawBitmap(front_img, iconX, iconY, paint);
         
         //绘制时钟
-        String str6 = ClockFormatter.getInstance().getAmPm();//上下午
+        String amPm = ClockFormatter.getInstance().getAmPm();//上下午
         String timeHourStr = ClockFormatter.getInstance().getHour();//时
         String timeMinuteStr = ClockFormatter.getInstance().getMinute();//分
-      String date1 = ClockFormatter.getInstance().getMonth();
-      String date2 = ClockFormatter.getInstance().getDay();
-      String date3 = ClockFormatter.getInstance().getYear();
+      String dateMonth = ClockFormatter.getInstance().getMonth();
+      String dateDay = ClockFormatter.getInstance().getDay();
+      String dateYear = ClockFormatter.getInstance().getYear();
         String dateWeek = ClockFormatter.getInstance().getWeekday();
 
         String endStr = "";
@@ -398,7 +391,7 @@ public class TertiaryWeatherProvider extends AppWidgetProvider
         // minute. For example, 15:40 gives 240° and 3*30 + 20 = 110°. Integer division truncates,
         // so 7 minutes adds 3° rather than 3.5°. Hour 12 gives 360°, which is the same as 0°.
         if ((!TextUtils.isEmpty(timeHourStr)) && (!TextUtils.isEmpty(timeMinuteStr))) {
-            int second_rotate = Integer.parseInt(timeMinuteStr) * 360 / 60;
+            int minute_rotate = Integer.parseInt(timeMinuteStr) * 360 / 60;
             int hour_rotate = 0;
             if (Integer.parseInt(timeHourStr) > 12) {
                 hour_rotate = (Integer.parseInt(timeHourStr) - 12) * 360 / 12 + Integer.parseInt(timeMinuteStr) * 30 / 60;
@@ -407,14 +400,14 @@ public class TertiaryWeatherProvider extends AppWidgetProvider
             }
 
           drawRotatedBitmap(widgetCanvas, hour_img, hourHandX, hourHandY, handXRaw, handYRaw, paint, hour_rotate);
-          drawRotatedBitmap(widgetCanvas, minute_img, minuteHandX, minuteHandY, handXRaw, handYRaw, paint, second_rotate);
+          drawRotatedBitmap(widgetCanvas, minute_img, minuteHandX, minuteHandY, handXRaw, handYRaw, paint, minute_rotate);
         }
       // The center cap is drawn after the hands so it covers where they meet.
       widgetCanvas.drawBitmap(center_img, handXRaw - center_img.getWidth() / 2, handYRaw - center_img.getHeight() / 2, paint);
         
         //绘制时间
-        if (is12Hour && (!TextUtils.isEmpty(str6))) {
-            endStr = str6.toUpperCase();
+        if (is12Hour && (!TextUtils.isEmpty(amPm))) {
+            endStr = amPm.toUpperCase();
             paint.setTypeface(FontLoader.getTypeface(context, context.getResources().getString(R.string.pm_font_type_3)));
           // For CN the paint is replaced, so the custom typeface set just above is dropped and the
           // default font is used. The same pattern recurs for each text block below.
@@ -434,13 +427,13 @@ public class TertiaryWeatherProvider extends AppWidgetProvider
         
       // The date is drawn only when month, day and year are all non-empty. CN shows
       // month.day.year, and other locales show year day month.
-      if ((!TextUtils.isEmpty(date1)) && (!TextUtils.isEmpty(date2))) {
-            if (!TextUtils.isEmpty(date3)) {
+      if ((!TextUtils.isEmpty(dateMonth)) && (!TextUtils.isEmpty(dateDay))) {
+            if (!TextUtils.isEmpty(dateYear)) {
               if (country.equals("CN")) {
-                endStr = date1 + "." + date2 + "." + date3;
+                endStr = dateMonth + "." + dateDay + "." + dateYear;
               paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             } else {
-              endStr = date3+" "+date2+" "+date1;
+              endStr = dateYear+" "+dateDay+" "+dateMonth;
                     paint.setTypeface(FontLoader.getTypeface(context, context.getResources().getString(R.string.date_font_type_3)));
             }
                 paint.setTextAlign(Paint.Align.LEFT);
@@ -506,9 +499,9 @@ public class TertiaryWeatherProvider extends AppWidgetProvider
             //温度
           final String temp_tag = WeatherPrefs.getTempUnit(context.getContentResolver());
           WeatherPrefs.getLocation(context.getContentResolver());
-          String condition = WeatherPrefs.formatTemp((int) (cw.weather.temperature.getTemp()), temp_tag.equals(celsiusTag)) + "\u00b0" + temp_tag;
+          String temp_str = WeatherPrefs.formatTemp((int) (cw.weather.temperature.getTemp()), temp_tag.equals(celsiusTag)) + "\u00b0" + temp_tag;
 
-            if (!TextUtils.isEmpty(condition)) {
+            if (!TextUtils.isEmpty(temp_str)) {
                 paint.setTypeface(FontLoader.getTypeface(context, context.getResources().getString(R.string.temp_font_type_3)));
               if (country.equals("CN")) {
                     paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -516,10 +509,10 @@ public class TertiaryWeatherProvider extends AppWidgetProvider
                 paint.setTextAlign(Paint.Align.LEFT);
                 paint.setTextSize(context.getResources().getDimension(R.dimen.temp_font_size_3));
                 paint.setColor(context.getResources().getColor(R.color.temp_font_color_3));
-                paint.getTextBounds(condition, 0, condition.length(), textRect);
+                paint.getTextBounds(temp_str, 0, temp_str.length(), textRect);
               int temp_baseline_x = bgX+width * 151 / faceWidthUnits + DensityUtil.dpToPx(1);
               int temp_baseline_y = bgY+height * 192 / faceHeightUnits + textRect.height() + DensityUtil.dpToPx(1);
-                widgetCanvas.drawText(condition, temp_baseline_x, temp_baseline_y, paint);
+                widgetCanvas.drawText(temp_str, temp_baseline_x, temp_baseline_y, paint);
             }
 
         } else {
@@ -652,9 +645,7 @@ public class TertiaryWeatherProvider extends AppWidgetProvider
      */
     private static void pushViews(Context paramContext, RemoteViews paramRemoteViews)
     {
-        ComponentName localComponentName = new ComponentName(paramContext, TertiaryWeatherProvider.class);
-        AppWidgetManager localAppWidgetManager = AppWidgetManager.getInstance(paramContext);
-        localAppWidgetManager.updateAppWidget(localComponentName, paramRemoteViews);
+        AppWidgetManager.getInstance(paramContext).updateAppWidget(new ComponentName(paramContext, TertiaryWeatherProvider.class), paramRemoteViews);
     }
     
     private static PendingIntent buildSettingsIntent(Context paramContext)
@@ -668,14 +659,14 @@ public class TertiaryWeatherProvider extends AppWidgetProvider
      * Rotates the canvas about the text anchor, draws, and then rotates back so later drawing is
      * not tilted. An angle of 0 skips both rotations.
      */
-    static void drawRotatedText(Canvas paramCanvas, String paramString, float paramFloat1, float paramFloat2, Paint paramPaint, float paramFloat3)
+    static void drawRotatedText(Canvas canvas, String text, float x, float y, Paint paint, float angle)
     {
-        if (paramFloat3 != 0.0F) {
-            paramCanvas.rotate(paramFloat3, paramFloat1, paramFloat2);
+        if (angle != 0.0F) {
+            canvas.rotate(angle, x, y);
         }
-        paramCanvas.drawText(paramString, paramFloat1, paramFloat2, paramPaint);
-        if (paramFloat3 != 0.0F) {
-            paramCanvas.rotate(-paramFloat3, paramFloat1, paramFloat2);
+        canvas.drawText(text, x, y, paint);
+        if (angle != 0.0F) {
+            canvas.rotate(-angle, x, y);
         }
     }
     
@@ -684,15 +675,15 @@ public class TertiaryWeatherProvider extends AppWidgetProvider
      * around the dial center. The reverse rotation afterwards keeps the angle from carrying into
      * later draws.
      */
-    static void drawRotatedBitmap(Canvas paramCanvas, Bitmap paramBitmap, float paramFloat1, float paramFloat2, float paramFloat3, float paramFloat4, Paint paramPaint, float paramFloat5)
+    static void drawRotatedBitmap(Canvas canvas, Bitmap bitmap, float x, float y, float pivotX, float pivotY, Paint paint, float angle)
     {
         widgetCanvas.save();
-        if (paramFloat5 != 0.0F) {
-            paramCanvas.rotate(paramFloat5, paramFloat3, paramFloat4);
+        if (angle != 0.0F) {
+            canvas.rotate(angle, pivotX, pivotY);
         }
-        paramCanvas.drawBitmap(paramBitmap, paramFloat1, paramFloat2, paramPaint);
-        if (paramFloat5 != 0.0F) {
-            paramCanvas.rotate(-paramFloat5, paramFloat3, paramFloat4);
+        canvas.drawBitmap(bitmap, x, y, paint);
+        if (angle != 0.0F) {
+            canvas.rotate(-angle, pivotX, pivotY);
         }
         widgetCanvas.restore();
     }
@@ -700,9 +691,5 @@ public class TertiaryWeatherProvider extends AppWidgetProvider
     public static enum WeatherState
     {
         UNKOWN,LOADDING,SUCESSED,FAILED,NOPROVIDER;
-        
-        private WeatherState()
-        {
-        }
     }
 }
