@@ -6,7 +6,6 @@ import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -15,7 +14,6 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.widget.RemoteViews;
@@ -159,9 +157,9 @@ public class PrimaryWeatherProvider extends AppWidgetProvider {
     public void onDeleted(Context context, int[] appWidgetIds) {
     }
 
-    public static void setBatteryAndRefresh(Context context, boolean showClock, int level) {
+    public static void setBatteryAndRefresh(Context context, boolean locationChanged, int level) {
         batteryLevel = level;
-        RemoteViews views = createViews(context, showClock);
+        RemoteViews views = createViews(context, locationChanged);
         pushWidgetUpdate(context, views);
     }
 
@@ -196,10 +194,10 @@ public class PrimaryWeatherProvider extends AppWidgetProvider {
      * The order matters: formats are applied and any load is started first, then the bitmap is
      * rendered from that state and attached.
      */
-    private static RemoteViews createViews(Context context, boolean showClock) {
+    private static RemoteViews createViews(Context context, boolean locationChanged) {
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_main);
         // 更新配置和加载数据
-        applyFormatsAndLoad(context, showClock);
+        applyFormatsAndLoad(context, locationChanged);
         Bitmap bitmap = renderBitmap(context);
         // 更新ImageView
         views.setImageViewBitmap(R.id.widget, bitmap);
@@ -219,23 +217,23 @@ public class PrimaryWeatherProvider extends AppWidgetProvider {
 
     private static RemoteViews buildLocationViews(Context context) {
         RemoteViews views = null;
-        String wofeid = WeatherLocationPreference.getWoeid(WeatherPrefs.getLocation(context.getContentResolver()));
-        boolean showClock = false;
-        // showClock is true only when the stored woeid differs from lastLocation and the two are
-        // not both empty. It does not control the clock; it makes applyFormatsAndLoad force a
+        String woeid = WeatherLocationPreference.getWoeid(WeatherPrefs.getLocation(context.getContentResolver()));
+        boolean locationChanged = false;
+        // locationChanged is true only when the stored woeid differs from lastLocation and the two
+        // are not both empty. It makes applyFormatsAndLoad force a
         // weather load. The first non-empty woeid after start therefore always triggers a load.
-        if ((TextUtils.isEmpty(wofeid) && TextUtils.isEmpty(lastLocation)) || lastLocation.equals(wofeid)) {
-            showClock = false;
+        if ((TextUtils.isEmpty(woeid) && TextUtils.isEmpty(lastLocation)) || lastLocation.equals(woeid)) {
+            locationChanged = false;
         } else {
             //地点改变
-            lastLocation = wofeid;
-            showClock = true;
+            lastLocation = woeid;
+            locationChanged = true;
         }
-        views = createViews(context, showClock);
+        views = createViews(context, locationChanged);
         return views;
     }
 
-    private static void applyFormatsAndLoad(Context context, Boolean showClock) {
+    private static void applyFormatsAndLoad(Context context, boolean locationChanged) {
         // 时间格式更新
         if (DateFormat.is24HourFormat(context)) {
             ClockFormatter.getInstance().setTimePattern("HH", "mm");
@@ -258,7 +256,7 @@ public class PrimaryWeatherProvider extends AppWidgetProvider {
         }
         ClockFormatter.getInstance().update(context);
         // 触发天气数据加载
-        if ((WeatherManager.getInstance(context).getCurrentWeather() == null && loadState == WeatherState.UNKOWN) || showClock) {
+        if ((WeatherManager.getInstance(context).getCurrentWeather() == null && loadState == WeatherState.UNKOWN) || locationChanged) {
             loadWeather(context);
         }
     }
@@ -531,15 +529,14 @@ public class PrimaryWeatherProvider extends AppWidgetProvider {
             loadState = WeatherState.LOADDING;
             // This call also records the current woeid in lastLocation. Only that side effect
             // matters here; the returned views are not pushed.
-            RemoteViews views = buildLocationViews(context);
-            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-            String wofeid = WeatherLocationPreference.getWoeid(WeatherPrefs.getLocation(context.getContentResolver()));
-            if (!TextUtils.isEmpty(wofeid)) {
+            buildLocationViews(context);
+            String woeid = WeatherLocationPreference.getWoeid(WeatherPrefs.getLocation(context.getContentResolver()));
+            if (!TextUtils.isEmpty(woeid)) {
                 // 通过woeid请求天气数据
-                fetchWeather(context, wofeid);
+                fetchWeather(context, woeid);
             } else {
-                String latlon = WeatherPrefs.getLocationProvider(context);
-                if (latlon != null) {
+                String provider = WeatherPrefs.getLocationProvider(context);
+                if (provider != null) {
                     WeatherClient client = WeatherManager.getInstance(context).getClient();
                     if (client != null) {
                         try {
@@ -577,11 +574,9 @@ public class PrimaryWeatherProvider extends AppWidgetProvider {
     private static void fetchWeather(Context context, String woeid) {
         // Both requests share one WeatherRequest for the given woeid. Results arrive through the
         // widget listeners, and this method does not change loadState.
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         WeatherClient client = WeatherManager.getInstance(context).getClient();
         WeatherConfig config = WeatherManager.getInstance(context).getConfig();
         config.ApiKey = "YOUR_API_KEY";
-        String temp_unit = prefs.getString(context.getString(R.string.pref_key_temp_unit), "F");
         // Three results and three forecast days are requested, with the unit system fixed to I.
         config.maxResult = 3;
         config.numDays = 3;
