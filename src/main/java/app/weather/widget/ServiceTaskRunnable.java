@@ -7,15 +7,15 @@ import app.theme.light.of.jellyfish.weather.WeatherUpdateService;
  */
 public class ServiceTaskRunnable implements Runnable {
 
-	final WeatherUpdateService.Worker holder;
+	final WeatherUpdateService.Worker worker;
 	
-	public ServiceTaskRunnable(WeatherUpdateService.Worker holder) {
-		this.holder = holder;
+	public ServiceTaskRunnable(WeatherUpdateService.Worker worker) {
+		this.worker = worker;
 	}
 
 	@Override
 	public void run() {
-		WeatherUpdateService.Worker.process(holder);
+		WeatherUpdateService.Worker.process(worker);
 	}
 
 }

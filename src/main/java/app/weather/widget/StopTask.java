@@ -2,6 +2,7 @@ package app.weather.widget;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.text.format.DateUtils;
 
 /**
  * The minute tick: calls the callback on the main looper at each new minute until stopped.
@@ -21,7 +22,7 @@ public class StopTask implements Runnable {
 
 	public void start() {
 		handler.removeCallbacks(this);
-		handler.postDelayed(this, 60000 - System.currentTimeMillis() % 60000);
+		handler.postDelayed(this, DateUtils.MINUTE_IN_MILLIS - System.currentTimeMillis() % DateUtils.MINUTE_IN_MILLIS);
 	}
 
 	public void stop() {

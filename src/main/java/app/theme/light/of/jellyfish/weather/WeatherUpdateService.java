@@ -11,6 +11,7 @@ import android.os.BatteryManager;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.text.format.DateUtils;
 
 import app.weather.widget.CheckTask;
 import app.weather.widget.ServiceStopCallback;
@@ -109,7 +110,7 @@ public class WeatherUpdateService extends Service {
 
     /** The periodic weather reload: a network check now and then every PERIOD. */
     public static class Worker {
-        static final long PERIOD = 30 * 60 * 1000L;
+        static final long PERIOD = 30 * DateUtils.MINUTE_IN_MILLIS;
         final Handler handler = new Handler(Looper.getMainLooper());
         final WeatherUpdateService service;
 
