@@ -16,10 +16,10 @@ class PreDrawCallback implements ViewTreeObserver.OnPreDrawListener {
 	final Object payload;
 	final AnimatedListAdapter outer;
 
-	PreDrawCallback(AnimatedListAdapter outer, View rtView, AnimatedListAdapter.ViewHolder holder,
+	PreDrawCallback(AnimatedListAdapter outer, View view, AnimatedListAdapter.ViewHolder holder,
 						   int position, Object payload) {
 		this.outer = outer;
-		this.view = rtView;
+		this.view = view;
 		this.holder = holder;
 		this.position = position;
 		this.payload = payload;
